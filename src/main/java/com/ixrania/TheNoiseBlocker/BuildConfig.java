@@ -1,0 +1,5 @@
+package com.ixrania.TheNoiseBlocker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
