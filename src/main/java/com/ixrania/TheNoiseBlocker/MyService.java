@@ -38,6 +38,10 @@ public class MyService extends Service {
     Log.d (tag, "onStartCommand");
     super.onStartCommand(intent, startId, startId);
     
+    if (phoneStateListener != null) {
+      // a new start replaces the listener
+      telephonyManager.listen (phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
     telephonyManager = ((TelephonyManager) this.getSystemService("phone"));
     phoneStateListener = new PhoneStateListener() {
       @Override
@@ -47,9 +51,9 @@ public class MyService extends Service {
           case TelephonyManager.CALL_STATE_IDLE:
             // time to resume the noise
             if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED && isPausedInCall) {
-              isPausedInCall = false;
               track.play();
             }
+            isPausedInCall = false; // the call is over, even if the noise was resumed by hand
             break;
           case TelephonyManager.CALL_STATE_RINGING:
           case TelephonyManager.CALL_STATE_OFFHOOK:

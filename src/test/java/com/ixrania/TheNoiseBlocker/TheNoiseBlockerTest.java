@@ -78,4 +78,29 @@ public class TheNoiseBlockerTest {
     assertEquals(PLAYSTATE_PLAYING, start());
     assertNotSame(first, track());
   }
+  
+  @Test
+  public void callsPauseTheNoiseAndIdleResumesOnlyWhatACallPaused() {
+    start();
+    assertEquals(PLAYSTATE_PAUSED, call(CALL_STATE_RINGING));
+    assertEquals(PLAYSTATE_PLAYING, call(CALL_STATE_IDLE));
+    assertEquals(PLAYSTATE_PAUSED, call(CALL_STATE_OFFHOOK));
+    start(); // resumed by hand during the call
+    assertEquals(PLAYSTATE_PLAYING, call(CALL_STATE_IDLE));
+    start(); // paused by hand before the next call
+    call(CALL_STATE_RINGING);
+    assertEquals(PLAYSTATE_PAUSED, call(CALL_STATE_IDLE));
+  }
+  
+  @Test
+  public void destroyStopsReleasesAndClearsTheTrackAndStopsListening() {
+    start();
+    AudioTrack first = track();
+    start();
+    service.destroy();
+    assertEquals(PLAYSTATE_STOPPED, first.getPlayState());
+    assertEquals(STATE_UNINITIALIZED, first.getState());
+    assertNull(track());
+    assertTrue(((Map<?, ?>) ReflectionHelpers.getField(phone, "phoneStateRegistrations")).isEmpty());
+  }
 }
