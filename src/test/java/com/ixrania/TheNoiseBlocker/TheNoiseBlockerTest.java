@@ -59,6 +59,19 @@ public class TheNoiseBlockerTest {
   }
   
   @Test
+  public void opensUnderAnActionBarAndTappingTheButtonStartsTheNoise() {
+    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    assertTrue(activity.getActionBar().isShowing());
+    Button button = activity.findViewById(R.id.button1);
+    assertEquals(activity.getString(R.string.toggle_label), button.getText());
+    button.performClick();
+    Intent started = shadowOf(activity).getNextStartedService();
+    assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+    service.withIntent(started);
+    assertEquals(PLAYSTATE_PLAYING, start());
+  }
+  
+  @Test
   public void startPlaysTheRawLoopForever() throws Exception {
     byte[][] written = new byte[1][];
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> written[0] = data);
@@ -90,6 +103,20 @@ public class TheNoiseBlockerTest {
     start(); // paused by hand before the next call
     call(CALL_STATE_RINGING);
     assertEquals(PLAYSTATE_PAUSED, call(CALL_STATE_IDLE));
+  }
+  
+  @Test
+  public void helpShowsTheMessageAndOkClosesIt() {
+    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    // the panel inflates the menu and selects menu_help
+    assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_help, 0));
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    assertEquals(activity.getString(R.string.menu_help_message), shadowOf(dialog).getMessage());
+    Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(activity.getString(R.string.ok), ok.getText());
+    ok.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.isShowing());
   }
   
   @Test
