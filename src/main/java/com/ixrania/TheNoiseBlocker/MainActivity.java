@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
     if (item.getItemId() == R.id.menu_help) {
       new AlertDialog.Builder(this)
           .setMessage(R.string.menu_help_message)
-          .setPositiveButton(R.string.ok, null) // closes the dialog
+          .setPositiveButton(R.string.ok, null)
           .show();
       return true;
     }

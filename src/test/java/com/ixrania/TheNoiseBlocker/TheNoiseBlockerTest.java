@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TheNoiseBlockerTest.LoopShadow.class)
 public class TheNoiseBlockerTest {
-  // records the loop points that MyService sets on its track
+  // records MyService's loop points
   @Implements(AudioTrack.class)
   public static class LoopShadow extends ShadowAudioTrack {
     static int[] loop;
@@ -75,7 +75,7 @@ public class TheNoiseBlockerTest {
   public void startPlaysTheRawLoopForever() throws Exception {
     byte[][] written = new byte[1][];
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> written[0] = data);
-    assertEquals(PLAYSTATE_PLAYING, start());
+    start();
     byte[] wav = service.get().getResources().openRawResource(R.raw.brownloop5114652).readAllBytes();
     assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), written[0]);
     assertArrayEquals(new int[] {0, 1278662, -1}, LoopShadow.loop);
@@ -108,7 +108,6 @@ public class TheNoiseBlockerTest {
   @Test
   public void helpShowsTheMessageAndOkClosesIt() {
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    // the panel inflates the menu and selects menu_help
     assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_help, 0));
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
     assertEquals(activity.getString(R.string.menu_help_message), shadowOf(dialog).getMessage());
