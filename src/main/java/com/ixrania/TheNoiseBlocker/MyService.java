@@ -53,7 +53,7 @@ public class MyService extends Service {
             if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED && isPausedInCall) {
               track.play();
             }
-            isPausedInCall = false; // the call is over, even if the noise was resumed by hand
+            isPausedInCall = false; // the call is over
             break;
           case TelephonyManager.CALL_STATE_RINGING:
           case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -114,7 +114,14 @@ public class MyService extends Service {
       
       // set-up the input stream and buffer
       InputStream is = getResources().openRawResource(R.raw.brownloop5114652);
-      int count = is.read(buffer, 0, SAMPLE_SIZE + 44);
+      int count = 0, n;
+      try {
+        while (count < buffer.length && (n = is.read(buffer, count, buffer.length - count)) > 0) {
+          count += n;
+        }
+      } finally {
+        is.close();
+      }
       Log.d (tag, "how much read:" + count);
       
       // load the buffer into the player and configure the loops
@@ -125,6 +132,11 @@ public class MyService extends Service {
       track.play();
     } catch (Exception e) {
       Log.e (tag, "didn't make it");
+      if (track != null) {
+        // a track that failed to load can't play
+        track.release();
+        track = null;
+      }
     }
   }
 }
