@@ -42,7 +42,7 @@ public class MyService extends Service {
       // a new start replaces the listener
       telephonyManager.listen (phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
-    telephonyManager = ((TelephonyManager) this.getSystemService("phone"));
+    telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     phoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
