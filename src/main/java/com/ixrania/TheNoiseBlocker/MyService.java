@@ -36,7 +36,7 @@ public class MyService extends Service {
   @Override
   public int onStartCommand (Intent intent, int flags, int startId) {
     Log.d (tag, "onStartCommand");
-    super.onStartCommand(intent, startId, startId);
+    super.onStartCommand(intent, flags, startId);
     
     if (phoneStateListener != null) {
       // a new start replaces the listener
